@@ -331,7 +331,7 @@ public class ActivityResult extends FragmentActivity
 			 {
 				 // An entry whose coordinates cannot be parsed is logged and skipped, and it gets
 				 // no pin.
-				 Ll=new LatLng(Double.parseDouble(Op.optString("lng")),Double.parseDouble(Op.optString("lat")));
+				 Ll=new LatLng(Double.parseDouble(Op.optString("lat")),Double.parseDouble(Op.optString("lng")));
 			 }catch(NumberFormatException e){L.l(this.getClass().getName(), e);continue;}
 			 
 			 googleMap.addMarker(new MarkerOptions().position(Ll).title(Op.optString("drn")).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_selected)));

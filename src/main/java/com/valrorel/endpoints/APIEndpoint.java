@@ -6,9 +6,9 @@ import android.os.Message;
 
 import com.valrorel.common.L;
 import com.valrorel.common.Singleton;
-import com.valrorel.thirdparty.http.AsyncHttpClient;
-import com.valrorel.thirdparty.http.JsonHttpResponseHandler;
-import com.valrorel.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
