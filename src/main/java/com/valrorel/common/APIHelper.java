@@ -44,7 +44,7 @@ public class APIHelper {
 		if (mAPIHelper != null) return mAPIHelper;
 		ctx = ctx_;
 		// The %s placeholder is left for the endpoints to fill; this helper never formats it.
-		baseUrl = "https://www.clinicsearch.example/%s/api_mobile_v2/";
+		baseUrl = System.getProperty("directory.api", "https://www.clinicsearch.example/%s/api_mobile_v2/");
 		extrasinfo = extrasinfo_;
 		// The stored HTTP language uses underscores while the endpoints are given hyphens, e.g.
 		// "zh_TW" becomes "zh-TW".
