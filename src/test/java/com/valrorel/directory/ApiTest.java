@@ -13,6 +13,7 @@ import com.valrorel.common.Singleton;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +59,10 @@ public class ApiTest {
 	public void languageInThePathPicksTheNames() throws Exception {
 		api.setL10NLanguage("en");
 		api.getFindDocSpecialty(handler, 1, 0);
-		assertEquals("Paediatrics", ((org.json.JSONArray) answer().obj).getJSONObject(1).getString("spn"));
+		assertEquals("Paediatrics", ((JSONArray) answer().obj).getJSONObject(1).getString("spn"));
 		api.setL10NLanguage("sc");
 		api.getFindDocSpecialty(handler, 1, 0);
-		assertEquals("儿科", ((org.json.JSONArray) answer().obj).getJSONObject(1).getString("spn"));
+		assertEquals("儿科", ((JSONArray) answer().obj).getJSONObject(1).getString("spn"));
 	}
 
 	@Test

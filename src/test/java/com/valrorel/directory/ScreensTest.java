@@ -3,7 +3,6 @@ package com.valrorel.directory;
 import static com.valrorel.directory.AppTestSupport.rows;
 import static com.valrorel.directory.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
