@@ -2,9 +2,11 @@ package com.valrorel.directory;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,13 @@ final class AppTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** Waits until a TV row's thumbnail has loaded: its bitmap is set and it is laid out as loaded. */
+	static void awaitThumbnail(View row) throws InterruptedException {
+		ImageView thumbnail = row.findViewById(R.id.tv_thumbnail);
+		idleUntil(() -> thumbnail.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+		if (((BitmapDrawable) thumbnail.getDrawable()).getBitmap() == null) throw new AssertionError("no thumbnail");
 	}
 
 	/** The text of each row a list view shows (laid out by the adapter), its text views joined. */

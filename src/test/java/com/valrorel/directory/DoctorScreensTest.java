@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valrorel.common.Singleton;
@@ -92,9 +91,7 @@ public class DoctorScreensTest {
 		ListView clips = a.findViewById(R.id.doc_tv_list);
 		View clip = clips.getAdapter().getView(0, null, clips);
 		assertEquals("Sun and skin\nChoosing a sunscreen\n主講：Dr Yip Chi Keung\n", text(clip));
-		ImageView thumbnail = clip.findViewById(R.id.tv_thumbnail);
-		idleUntil(() -> thumbnail.getDrawable() != null);
-		assertEquals(ImageView.ScaleType.CENTER_CROP, thumbnail.getScaleType());
+		AppTestSupport.awaitThumbnail(clip);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valrorel.common.Singleton;
@@ -52,8 +51,7 @@ public class TVTest {
 		assertEquals(11, list.getAdapter().getCount());
 		View clip = list.getAdapter().getView(0, null, list);
 		assertEquals("Colds and flu\nWhen to see a doctor about a cold\n主講：Dr Chan Tai Man\n", text(clip));
-		ImageView thumbnail = clip.findViewById(R.id.tv_thumbnail);
-		idleUntil(() -> thumbnail.getDrawable() != null);
+		AppTestSupport.awaitThumbnail(clip);
 
 		tapFooter(R.id.footer_button_right);
 		idleUntil(() -> list.getAdapter().getCount() == 4);
