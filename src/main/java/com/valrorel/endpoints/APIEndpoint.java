@@ -78,14 +78,15 @@ public class APIEndpoint {
 	            Map.Entry<String, File> entry = itfile.next();
 	            
 	            try {
-					// A missing file posts failure at once, but the loop and the request still go
-					// on, so the handler can receive failure and then a second message.
+					// A missing file posts failure and the request is not sent, so the handler
+					// gets that one message.
 					params.put(entry.getKey(), entry.getValue());
 				} catch (FileNotFoundException e) {
 		            L.l(this, e);
 					Message msg = new Message();
 					msg.what = failure;
 					handler.sendMessage(msg);
+					return;
 				}
 	        }
         }
@@ -229,10 +230,9 @@ public class APIEndpoint {
                     	if ( showLog ) {
                     		L.l(this, this.getClass().getSimpleName() + " " + result.toString());
                     	}
-                    	// parseInt throws NumberFormatException when "resp" is present but not an
-                    	// integer string, such as "true". If "resp" is missing, the default "0"
-                    	// counts as success.
-                    	boolean bool = Integer.parseInt(result.optString("resp", "0")) == 0 || result.optInt("resp", 0) == 0; 
+                    	// As in post, a boolean "resp" is used as is, and otherwise a numeric "resp"
+                    	// of 0 counts as success, as does a missing "resp".
+                    	boolean bool = result.optBoolean("resp", result.optInt("resp", 0) == 0); 
 						
 						Message msg = new Message();
 						msg.obj = result;

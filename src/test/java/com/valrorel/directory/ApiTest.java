@@ -7,9 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valrorel.common.APIHelper;
 import com.valrorel.common.Singleton;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +79,29 @@ public class ApiTest {
 		assertEquals(0, m.what);
 		assertEquals("NO_REGISTRATION", api.exceptionFindDocSyncGCMRegistration((JSONObject) m.obj));
 		assertNull(server.registration("device-2"));
+	}
+
+	@Test
+	public void aBooleanRespOnAGetIsUsedAsIs() throws Exception {
+		HttpServer booleans = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		booleans.createContext("/", x -> {
+			byte[] body = ("{\"resp\":" + ("&" + x.getRequestURI().getQuery() + "&").contains("&drid=1&") + "}").getBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		booleans.start();
+		System.setProperty("directory.api", "http://127.0.0.1:" + booleans.getAddress().getPort() + "/%s/");
+		AppTestSupport.clear(APIHelper.class, "mAPIHelper");
+		api = Singleton.instance().getAPIHelper();
+		try {
+			api.getFindDocDoctorDetail(1, 1, handler, 1, 0);
+			assertEquals(1, answer().what);
+			api.getFindDocDoctorDetail(2, 1, handler, 1, 0);
+			assertEquals(0, answer().what);
+		} finally {
+			booleans.stop(0);
+		}
 	}
 
 	@Test
