@@ -153,6 +153,8 @@ public class ActivityLang extends Activity{
 
 	@Override
 	public void onBackPressed() {
+		// The dialog switched the API at once; Cancel and Back set it back to the saved language.
+		Singleton.instance( ).getAPIHelper( ).setL10NLanguage(Singleton.instance( ).prefGetCurrentLangHTTP().replace('_', '-'));
 		// finish() after super.onBackPressed() is then only there so the slide-down animation
 		// below replaces the default one.
 		super.onBackPressed();

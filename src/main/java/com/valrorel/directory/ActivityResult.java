@@ -278,7 +278,8 @@ public class ActivityResult extends FragmentActivity
 	 /**
 	  * Request code 112 is for the previous page and 113 for the next page. The stored page number
 	  * changes only when the response arrives, so a request that never answers leaves the page
-	  * unchanged.
+	  * unchanged. Code 111 is a failed page request: it reopens the touch gate and hides the
+	  * progress, and the page and list stay as they were.
 	  */
 	 static Handler handler = new Handler() 
 	 {
@@ -294,6 +295,11 @@ public class ActivityResult extends FragmentActivity
 			 case 113:
 					Singleton.instance().prefPutCurrentPagination(Singleton.instance().prefGetCurrentPagination()+1);
 					ar.handlePostDoctorSearchCallBack(msg.obj); 
+					break;
+
+			 case 111:
+					feedConnCount++;
+					ar.findViewById(R.id.progress).setVisibility(View.GONE);
 					break;
 			 } 
 		}

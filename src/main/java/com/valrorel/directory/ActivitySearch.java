@@ -141,13 +141,6 @@ public class ActivitySearch extends Activity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// The language dialog switches the API at once; a cancelled choice is undone here.
-		apiHelper.setL10NLanguage(Singleton.instance( ).prefGetCurrentLangHTTP().replace('_', '-'));
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(rcv);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valrorel.common.Constants;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,13 +61,17 @@ public class ListAdapter extends BaseAdapter {
 			ImageView icon = (ImageView)v.findViewById(R.id.list_icon);
 			TextView title = (TextView)v.findViewById(R.id.list_title);
 			try {
-			    Drawable image = 
-			    		Drawable.createFromStream(((Activity)_context).getAssets().open(new StringBuilder()
+			    InputStream in = ((Activity)_context).getAssets().open(new StringBuilder()
 			    				.append(_type.equals(Constants.Type.Specialty)?"specialties/":"districts/")
-			    				.append(_type.equals(Constants.Type.Specialty)?'s':'d').append(jsonObject.optString(_type.equals(Constants.Type.Specialty)?"spid":"district_id","1")).append("@2x.png").toString()), null);
+			    				.append(_type.equals(Constants.Type.Specialty)?'s':'d').append(jsonObject.optString(_type.equals(Constants.Type.Specialty)?"spid":"district_id","1")).append("@2x.png").toString());
+			    Drawable image = 
+			    		Drawable.createFromStream(in, null);
+			    in.close();
 			    icon.setImageDrawable(image);
 			} catch (IOException e) {
 			    e.printStackTrace();
+			    // A recycled row must not keep the previous entry's icon.
+			    icon.setImageDrawable(null);
 			}
 			// An absent name key gives an empty title, not the text "null".
 			title.setText(jsonObject.optString(_type.equals(Constants.Type.Specialty)?"spn":"district_name",""));

@@ -91,11 +91,11 @@ public class ListDocAdapter extends BaseAdapter {
 				// Next is shown while the current zero-based page is below the last page index,
 				// e.g. with 3 pages only pages 0 and 1 show it.
 				v.findViewById(R.id.footer_button_right_layout).setVisibility((Math.ceil(_total/10d)-1)>Singleton.instance().prefGetCurrentPagination()?View.VISIBLE:View.GONE);
-			} else if (position == getCount()-1 && pages==1){
+			} else if (position == getCount()-1 && pages<=1){
 				// Blank
 				v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Util.dpToPx(1,_context)));
-				// With a single page the trailing row is shrunk to 1 dp and hidden so no footer
-				// appears.
+				// With a single page, or none, the trailing row is shrunk to 1 dp and hidden so no
+				// footer appears.
 				v.setVisibility(View.GONE);
 			} else {
 				// Doctor

@@ -4,12 +4,16 @@ import static com.valrorel.directory.AppTestSupport.idleUntil;
 import static com.valrorel.directory.AppTestSupport.rows;
 import static com.valrorel.directory.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valrorel.common.APIHelper;
 import com.valrorel.common.Singleton;
 
 import java.time.Duration;
@@ -78,6 +82,23 @@ public class DoctorScreensTest {
 		idleUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals(0, app.prefGetCurrentPagination());
 		assertEquals("Dr Chan Tai Man\n10 Queen's Road Central\n", rows(list).get(0));
+	}
+
+	@Test
+	public void failedPageHidesProgressKeepsThePageAndLetsTouchesThrough() throws Exception {
+		Intent i = new Intent().putExtra(ActivityResult.BUNDLE_KEY_DATA_DOCLIST, "[{\"drn\":\"Dr A\",\"ptadd\":\"1 Road\"}]").putExtra(ActivityResult.BUNDLE_KEY_DATA_DOCTOTAL, 25);
+		ActivityResult a = Robolectric.buildActivity(ActivityResult.class, i).setup().get();
+		System.setProperty("directory.api", "http://127.0.0.1:" + AppTestSupport.server.port() + "/%s/no_such_api/");
+		AppTestSupport.clear(APIHelper.class, "mAPIHelper");
+		app.getAPIHelper();
+		ListView list = a.findViewById(R.id.ListDoc);
+		tapFooter(list, R.id.footer_button_right);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progress).getVisibility());
+		idleUntil(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertFalse(a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+		assertEquals(0, app.prefGetCurrentPagination());
+		assertEquals(Arrays.asList("Dr A\n1 Road\n"), rows(list).subList(0, 1));
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class ScreensTest {
 				+ "{\"drn\":\"Dr B\",\"ptadd\":\"2 Road\",\"lat\":\"\",\"lng\":\"114.2\"},{\"drn\":\"Dr C\",\"ptadd\":\"3 Road\",\"lat\":22.3,\"lng\":114.17}]", 3);
 		assertEquals(Arrays.asList("Dr A\n1 Road\n", "Dr B\n2 Road\n", "Dr C\n3 Road\n", ""), rows((ListView) a.findViewById(R.id.ListDoc)));
 		assertEquals("Dr A lat/lng: (22.28,114.15)\nDr C lat/lng: (22.3,114.17)\ncamera lat/lng: (22.28,114.15) zoom 14.0\n", text(a.findViewById(R.id.map)));
+		assertEquals(Arrays.asList(""), rows((ListView) result("[]", 0).findViewById(R.id.ListDoc)));
 	}
 
 	@Test
