@@ -91,9 +91,7 @@ public class ApiTest {
 			x.close();
 		});
 		booleans.start();
-		System.setProperty("directory.api", "http://127.0.0.1:" + booleans.getAddress().getPort() + "/%s/");
-		AppTestSupport.clear(APIHelper.class, "mAPIHelper");
-		api = Singleton.instance().getAPIHelper();
+		api = AppTestSupport.api("http://127.0.0.1:" + booleans.getAddress().getPort() + "/%s/");
 		try {
 			api.getFindDocDoctorDetail(1, 1, handler, 1, 0);
 			assertEquals(1, answer().what);
@@ -106,9 +104,7 @@ public class ApiTest {
 
 	@Test
 	public void aBodyThatIsNotJsonFailsWithItsTextAndTheCodeError() throws Exception {
-		System.setProperty("directory.api", "http://127.0.0.1:" + server.port() + "/%s/no_such_api/");
-		AppTestSupport.clear(APIHelper.class, "mAPIHelper");
-		api = Singleton.instance().getAPIHelper();
+		api = AppTestSupport.api("http://127.0.0.1:" + server.port() + "/%s/no_such_api/");
 		api.getFindDocMedicalCard(handler, 1, 0);
 		Message m = answer();
 		assertEquals(0, m.what);

@@ -36,6 +36,13 @@ final class AppTestSupport {
 		return server;
 	}
 
+	/** Rebuilds the API helper on the given base URL (one %s for the language) and returns it. */
+	static APIHelper api(String base) throws Exception {
+		System.setProperty("directory.api", base);
+		clear(APIHelper.class, "mAPIHelper");
+		return Singleton.instance().getAPIHelper();
+	}
+
 	static void clear(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valrorel.common.APIHelper;
 import com.valrorel.common.Singleton;
 
 import java.time.Duration;
@@ -88,9 +87,7 @@ public class DoctorScreensTest {
 	public void failedPageHidesProgressKeepsThePageAndLetsTouchesThrough() throws Exception {
 		Intent i = new Intent().putExtra(ActivityResult.BUNDLE_KEY_DATA_DOCLIST, "[{\"drn\":\"Dr A\",\"ptadd\":\"1 Road\"}]").putExtra(ActivityResult.BUNDLE_KEY_DATA_DOCTOTAL, 25);
 		ActivityResult a = Robolectric.buildActivity(ActivityResult.class, i).setup().get();
-		System.setProperty("directory.api", "http://127.0.0.1:" + AppTestSupport.server.port() + "/%s/no_such_api/");
-		AppTestSupport.clear(APIHelper.class, "mAPIHelper");
-		app.getAPIHelper();
+		AppTestSupport.api("http://127.0.0.1:" + AppTestSupport.server.port() + "/%s/no_such_api/");
 		ListView list = a.findViewById(R.id.ListDoc);
 		tapFooter(list, R.id.footer_button_right);
 		shadowOf(Looper.getMainLooper()).idle();
