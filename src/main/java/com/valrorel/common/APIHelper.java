@@ -127,11 +127,11 @@ public class APIHelper {
 	public String exceptionFindDocDoctorDetail(JSONObject jObj) { return finddocdoctordetail.exception(jObj); }
 
 	//FindDocDoctorSearch
-	public void postFindDocDoctorSearch(final String keyword, final long foropen, final int ftid, final int fdid, final int fjjid,
-			float lat, float lng, int din, int dcount, Handler actHandler, int arg1, int failedArg1) {
+	public void postFindDocDoctorSearch(final String keyword, final long opening, final int specialty, final int district, final int medicalcard,
+			float lat, float lng, int offset, int count, Handler actHandler, int arg1, int failedArg1) {
 		// Arguments pass straight through in the same order; arg1 and failedArg1 are the codes
 		// handed back through actHandler.
-		finddocdoctorsearch.post(keyword, foropen, ftid, fdid, fjjid, lat, lng, din, dcount, actHandler, arg1, failedArg1);
+		finddocdoctorsearch.post(keyword, opening, specialty, district, medicalcard, lat, lng, offset, count, actHandler, arg1, failedArg1);
 	}
 	public boolean resultFindDocDoctorSearch(JSONObject jObj) { return finddocdoctorsearch.result(jObj); }
 	public String exceptionFindDocDoctorSearch(JSONObject jObj) { return finddocdoctorsearch.exception(jObj); }
@@ -142,8 +142,8 @@ public class APIHelper {
 	public String exceptionFindDocSyncGCMRegistration(JSONObject jObj) { return finddocsyncgcmregid.exception(jObj); }
 
 	//FindDocTVList
-	public void postFindDocTVList(int specialty, int pags, int per_pags, Handler actHandler, int arg1, int failedArg1) {
-		finddoctvlist.post(specialty, pags, per_pags, actHandler, arg1, failedArg1);
+	public void postFindDocTVList(int specialty, int offset, int count, Handler actHandler, int arg1, int failedArg1) {
+		finddoctvlist.post(specialty, offset, count, actHandler, arg1, failedArg1);
 	}
 	public boolean resultFindDocTVList(JSONObject jObj) { return finddoctvlist.result(jObj); }
 	public String exceptionFindDocTVList(JSONObject jObj) { return finddoctvlist.exception(jObj); }

@@ -91,7 +91,7 @@ public class ActivityDoc extends Activity {
 				JSONObject practice = (JSONObject)view.getTag();
 				Intent i = new Intent(ActivityDoc.this, ActivityPanorama.class);
 				i.putExtra(ActivityPanorama.BUNDLE_KEY_GEO_LATITUDE, practice.optDouble("lat"));
-				i.putExtra(ActivityPanorama.BUNDLE_KEY_GEO_LONGITURE, practice.optDouble("lng"));
+				i.putExtra(ActivityPanorama.BUNDLE_KEY_GEO_LONGITUDE, practice.optDouble("lng"));
 				startActivity(i);
 			}
 		});

@@ -76,8 +76,8 @@ public class ActivityLang extends Activity{
 
 				// Other screens listening for this action are expected to rebuild in the new
 				// language.
-				Intent intnet =new Intent("com.valrorel.directory.RELOAD_ACTIVITY");
-				sendBroadcast(intnet);
+				Intent intent =new Intent("com.valrorel.directory.RELOAD_ACTIVITY");
+				sendBroadcast(intent);
 				
 				Resources res = getResources();
 				DisplayMetrics dm = res.getDisplayMetrics();

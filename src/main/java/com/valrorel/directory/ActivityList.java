@@ -124,14 +124,14 @@ public class ActivityList extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent bundle = new Intent();
+				Intent result = new Intent();
 				// Each row's view tag must be the JSONObject the adapter bound to it; that
 				// object's JSON text is returned to the caller.
-				bundle.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
-				bundle.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
+				result.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
+				result.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
 				// 0xFFFFFFFF is -1, the value of Activity.RESULT_OK; onBackPressed reports 0,
 				// RESULT_CANCELED.
-				setResult(0xFFFFFFFF,bundle);
+				setResult(0xFFFFFFFF,result);
 				finish();
 			}
 

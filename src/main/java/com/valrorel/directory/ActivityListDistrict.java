@@ -147,10 +147,10 @@ public class ActivityListDistrict extends Activity {
 		 Lsn = new AdapterView.OnItemClickListener() {
 		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		        {
-		                Intent bundle = new Intent();
-		                bundle.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
-		                bundle.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
-		                setResult(0xFFFFFFFF,bundle);
+		                Intent result = new Intent();
+		                result.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
+		                result.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
+		                setResult(0xFFFFFFFF,result);
 		                finish();
 		        }
 		    };

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class ActivityPanorama extends FragmentActivity {
 
-	public static final String BUNDLE_KEY_GEO_LATITUDE = "BUNDLE_KEY_GEO_LATITUDE", BUNDLE_KEY_GEO_LONGITURE = "BUNDLE_KEY_GEO_LONGITURE";
+	public static final String BUNDLE_KEY_GEO_LATITUDE = "BUNDLE_KEY_GEO_LATITUDE", BUNDLE_KEY_GEO_LONGITUDE = "BUNDLE_KEY_GEO_LONGITUDE";
 	
 	private final int[] visigone = {R.id.nav_button_left_layout,R.id.nav_button_right_layout};
 	private final int[] visivisi = {R.id.nav_button_back_layout};
@@ -47,7 +47,7 @@ public class ActivityPanorama extends FragmentActivity {
 		
 		// Missing keys give 0.0, so both coordinates have to be put in the extras.
 		lat = bundle.getDouble(BUNDLE_KEY_GEO_LATITUDE);
-		lng = bundle.getDouble(BUNDLE_KEY_GEO_LONGITURE);
+		lng = bundle.getDouble(BUNDLE_KEY_GEO_LONGITUDE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Window features have to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

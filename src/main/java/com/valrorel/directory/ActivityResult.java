@@ -371,15 +371,15 @@ public class ActivityResult extends FragmentActivity
 					
 						final String Key=Singleton.instance().prefGetCurrentSearchTxt();
 						final Long OHR=ar.time;
-						final int SpID=Singleton.instance().prefGetCurrentPagination();
+						final int Page=Singleton.instance().prefGetCurrentPagination();
 						// In location mode the district is sent as -1 along with the current
 						// coordinates. In district mode the coordinates are sent as -1 instead.
 						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==Integer.parseInt("-1");
 						// The offset uses the page number from before the move, with 10 results
 						// per page. For example, on page 2 the previous page is requested at
 						// offset 10, and the next page (line 344) at offset 30.
-						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(SpID-1)*10,10,handler,112,111);
-						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(SpID-1)*10,10));
+						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page-1)*10,10,handler,112,111);
+						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(Page-1)*10,10));
 					}
 					if(intent.getAction().equals("com.valrorel.directory.PAGINATION_NEXT"))
 					{
@@ -392,10 +392,10 @@ public class ActivityResult extends FragmentActivity
 						
 						final String Key=Singleton.instance().prefGetCurrentSearchTxt();
 						final Long OHR=ar.time;
-						final int SpID=Singleton.instance().prefGetCurrentPagination();
+						final int Page=Singleton.instance().prefGetCurrentPagination();
 						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==Integer.parseInt("-1");
-						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(SpID+1)*10,10,handler,113,111);
-						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(SpID+1)*10,10));
+						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page+1)*10,10,handler,113,111);
+						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(Page+1)*10,10));
 					}
 				}
 			}

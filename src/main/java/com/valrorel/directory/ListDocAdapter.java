@@ -74,17 +74,17 @@ public class ListDocAdapter extends BaseAdapter {
 				v.findViewById(R.id.footer_button_left).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Intent intnet = new Intent("com.valrorel.directory.PAGINATION_PREV");
-						intnet.putExtra("BUNDLE_KEY_TIMESTAMP" , System.currentTimeMillis());
-						((Activity)_context).sendBroadcast(intnet);				
+						Intent intent = new Intent("com.valrorel.directory.PAGINATION_PREV");
+						intent.putExtra("BUNDLE_KEY_TIMESTAMP" , System.currentTimeMillis());
+						((Activity)_context).sendBroadcast(intent);				
 					}
 				});
 				v.findViewById(R.id.footer_button_right).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Intent intnet = new Intent("com.valrorel.directory.PAGINATION_NEXT");
-						intnet.putExtra("BUNDLE_KEY_TIMESTAMP" , System.currentTimeMillis());
-						((Activity)_context).sendBroadcast(intnet);
+						Intent intent = new Intent("com.valrorel.directory.PAGINATION_NEXT");
+						intent.putExtra("BUNDLE_KEY_TIMESTAMP" , System.currentTimeMillis());
+						((Activity)_context).sendBroadcast(intent);
 					}
 				});
 				v.findViewById(R.id.footer_button_left_layout).setVisibility(Singleton.instance().prefGetCurrentPagination()>0?View.VISIBLE:View.GONE);

@@ -121,13 +121,13 @@ public class APIEndpoint {
                     	}
                     	// A boolean "resp" is used as is, and otherwise a numeric "resp" of 0
                     	// counts as success, as does a missing "resp".
-                    	boolean bool = result.optBoolean("resp", result.optInt("resp", 0) == 0);
+                    	boolean succeeded = result.optBoolean("resp", result.optInt("resp", 0) == 0);
                     	
                 		L.l(this.getClass(), "onSuccess(int statusCode, Header[] headers, JSONObject result) ");
 						
 						Message msg = new Message();
 						msg.obj = result;
-						msg.what = bool ? success : failure;
+						msg.what = succeeded ? success : failure;
 						handler.sendMessage(msg);
                     }
                     
@@ -232,11 +232,11 @@ public class APIEndpoint {
                     	}
                     	// As in post, a boolean "resp" is used as is, and otherwise a numeric "resp"
                     	// of 0 counts as success, as does a missing "resp".
-                    	boolean bool = result.optBoolean("resp", result.optInt("resp", 0) == 0); 
+                    	boolean succeeded = result.optBoolean("resp", result.optInt("resp", 0) == 0); 
 						
 						Message msg = new Message();
 						msg.obj = result;
-						msg.what = bool ? success : failure;
+						msg.what = succeeded ? success : failure;
 						handler.sendMessage(msg);
                     }
                     

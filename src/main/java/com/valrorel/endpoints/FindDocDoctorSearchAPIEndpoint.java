@@ -27,7 +27,7 @@ public class FindDocDoctorSearchAPIEndpoint extends APIEndpoint {
 	 * Each argument of -1 is left out of the request, and null or empty keywords are also left
 	 * out.
 	 */
-	public void post(String keywords, long opening, int specialty, int district, int medicalcard, float latitude, float longitude, int pagefrom, int pageto, Handler handler, int success, int failure) {
+	public void post(String keywords, long opening, int specialty, int district, int medicalcard, float latitude, float longitude, int offset, int count, Handler handler, int success, int failure) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		if ( keywords != null && keywords.length() > 0 ) {
@@ -52,11 +52,11 @@ public class FindDocDoctorSearchAPIEndpoint extends APIEndpoint {
 		if ( longitude != -1 ) {
 			params.put("lat", Float.toString(longitude));
 		}
-		if ( pagefrom != -1 ) {
-			params.put("lf", Integer.toString(pagefrom));
+		if ( offset != -1 ) {
+			params.put("lf", Integer.toString(offset));
 		}
-		if ( pageto != -1 ) {
-			params.put("ln", Integer.toString(pageto));
+		if ( count != -1 ) {
+			params.put("ln", Integer.toString(count));
 		}
 		
 		// This posts with no files, so all these parameters arrive inside the single "data" JSON

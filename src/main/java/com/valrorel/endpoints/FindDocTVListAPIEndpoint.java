@@ -24,20 +24,20 @@ public class FindDocTVListAPIEndpoint extends APIEndpoint {
 	}
 	
 	/**
-	 * Any argument of -1 is left out. The page bounds use the same "lf" and "ln" keys as the
+	 * Any argument of -1 is left out. The offset and count use the same "lf" and "ln" keys as the
 	 * doctor search.
 	 */
-	public void post(int specialty, int pagefrom, int pageto, Handler handler, int success, int failure) {
+	public void post(int specialty, int offset, int count, Handler handler, int success, int failure) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		if ( specialty != -1 ) {
 			params.put("spid", Integer.toString(specialty));
 		}
-		if ( pagefrom != -1 ) {
-			params.put("lf", Integer.toString(pagefrom));
+		if ( offset != -1 ) {
+			params.put("lf", Integer.toString(offset));
 		}
-		if ( pageto != -1 ) {
-			params.put("ln", Integer.toString(pageto));
+		if ( count != -1 ) {
+			params.put("ln", Integer.toString(count));
 		}
 		
 		super.post(endpoint, params, null, extraparams, handler, success, failure, l10nlang);
