@@ -148,7 +148,7 @@ public class AppPreferences {
 	public double getCurrentLatitude() {
 		// Falls back to the first entry of DEFAULT_GEO_COORDINATES, narrowed to float like any
 		// stored value.
-		return (double)pref.getFloat(FINDDOC_CURR_LATITUDE, (float)Constants.DEFAULT_GEO_COORDINATES[0]);
+		return pref.getFloat(FINDDOC_CURR_LATITUDE, (float)Constants.DEFAULT_GEO_COORDINATES[0]);
 	}
 
 	public void putCurrentLongitude(double longitude) {
@@ -158,7 +158,7 @@ public class AppPreferences {
 	}
 
 	public double getCurrentLongitude() {
-		return (double)pref.getFloat(FINDDOC_CURR_LONGITUDE, (float)Constants.DEFAULT_GEO_COORDINATES[1]);
+		return pref.getFloat(FINDDOC_CURR_LONGITUDE, (float)Constants.DEFAULT_GEO_COORDINATES[1]);
 	}
 
 	public void putCurrentSearchTxt(String txt) {

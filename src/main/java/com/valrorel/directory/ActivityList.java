@@ -129,9 +129,8 @@ public class ActivityList extends Activity {
 				// object's JSON text is returned to the caller.
 				result.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
 				result.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
-				// 0xFFFFFFFF is -1, the value of Activity.RESULT_OK; onBackPressed reports 0,
-				// RESULT_CANCELED.
-				setResult(0xFFFFFFFF,result);
+				// onBackPressed reports RESULT_CANCELED instead.
+				setResult(RESULT_OK,result);
 				finish();
 			}
 
@@ -158,7 +157,7 @@ public class ActivityList extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -150,7 +150,7 @@ public class ActivityListDistrict extends Activity {
 		                Intent result = new Intent();
 		                result.putExtra("INTENT_RESULT_BUNDLE_JSONOBJ_KEY", ((JSONObject)view.getTag()).toString());
 		                result.putExtra("INTENT_RESULT_BUNDLE_POSITION_KEY", position);
-		                setResult(0xFFFFFFFF,result);
+		                setResult(RESULT_OK,result);
 		                finish();
 		        }
 		    };
@@ -199,7 +199,7 @@ public class ActivityListDistrict extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

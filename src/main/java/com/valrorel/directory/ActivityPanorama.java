@@ -48,7 +48,6 @@ public class ActivityPanorama extends FragmentActivity {
 		// Missing keys give 0.0, so both coordinates have to be put in the extras.
 		lat = bundle.getDouble(BUNDLE_KEY_GEO_LATITUDE);
 		lng = bundle.getDouble(BUNDLE_KEY_GEO_LONGITUDE);
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Window features have to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

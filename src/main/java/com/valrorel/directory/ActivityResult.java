@@ -168,7 +168,7 @@ public class ActivityResult extends FragmentActivity
     	((TextView) findViewById(R.id.section_header_district)).setText(getString(R.string.keywords)+" : "+ txt);
 	
 	// A checked district of -1 means the search used the current location rather than a district.
-	if(Singleton.instance().prefGetCheckedDistrict()==Integer.parseInt("-1"))
+	if(Singleton.instance().prefGetCheckedDistrict()==-1)
 		((TextView) findViewById(R.id.section_header_district)).setText(getString(R.string.current_location));
 		
 	JSONArray JArr=Singleton.instance().prefGetFeedDistrict();
@@ -369,16 +369,14 @@ public class ActivityResult extends FragmentActivity
 							v.setVisibility(View.VISIBLE);
 						}});
 					
-						final String Key=Singleton.instance().prefGetCurrentSearchTxt();
-						final Long OHR=ar.time;
 						final int Page=Singleton.instance().prefGetCurrentPagination();
 						// In location mode the district is sent as -1 along with the current
 						// coordinates. In district mode the coordinates are sent as -1 instead.
-						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==Integer.parseInt("-1");
+						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==-1;
 						// The offset uses the page number from before the move, with 10 results
 						// per page. For example, on page 2 the previous page is requested at
 						// offset 10, and the next page (line 344) at offset 30.
-						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page-1)*10,10,handler,112,111);
+						ar.apiHelper.postFindDocDoctorSearch(Singleton.instance().prefGetCurrentSearchTxt(),ar.time,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page-1)*10,10,handler,112,111);
 						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(Page-1)*10,10));
 					}
 					if(intent.getAction().equals("com.valrorel.directory.PAGINATION_NEXT"))
@@ -390,11 +388,9 @@ public class ActivityResult extends FragmentActivity
 							v.setVisibility(View.VISIBLE);
 						}});
 						
-						final String Key=Singleton.instance().prefGetCurrentSearchTxt();
-						final Long OHR=ar.time;
 						final int Page=Singleton.instance().prefGetCurrentPagination();
-						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==Integer.parseInt("-1");
-						ar.apiHelper.postFindDocDoctorSearch(Key,OHR,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page+1)*10,10,handler,113,111);
+						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==-1;
+						ar.apiHelper.postFindDocDoctorSearch(Singleton.instance().prefGetCurrentSearchTxt(),ar.time,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page+1)*10,10,handler,113,111);
 						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(Page+1)*10,10));
 					}
 				}

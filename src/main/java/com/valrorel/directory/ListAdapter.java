@@ -56,7 +56,7 @@ public class ListAdapter extends BaseAdapter {
 	public View getView(int position, View v, ViewGroup parent) {
 		LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(v == null) v = vi.inflate(R.layout.list_item, null);
-		JSONObject jsonObject = (JSONObject) _data.optJSONObject(position);
+		JSONObject jsonObject = _data.optJSONObject(position);
 		if (jsonObject != null) {
 			ImageView icon = (ImageView)v.findViewById(R.id.list_icon);
 			TextView title = (TextView)v.findViewById(R.id.list_title);

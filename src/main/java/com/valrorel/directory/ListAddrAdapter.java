@@ -45,7 +45,7 @@ public class ListAddrAdapter extends BaseAdapter {
 	public View getView(int position, View v, ViewGroup parent) {
 		LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(v == null) v = vi.inflate(R.layout.doc_addr_item, null);
-		JSONObject jsonObject = (JSONObject) _data.optJSONObject(position);
+		JSONObject jsonObject = _data.optJSONObject(position);
 		if (jsonObject != null) {
 			View mtr_layout = v.findViewById(R.id.pin_mtr_layout);
 			View opening_layout = v.findViewById(R.id.pin_opening_layout);

@@ -56,7 +56,7 @@ public class ListDocTVAdapter extends BaseAdapter {
 		if(v == null) v = vi.inflate(R.layout.doc_tv_item, null);
 		// Unlike the other adapters there is no null check here, so every entry must be a JSON
 		// object.
-		JSONObject jsonObject = (JSONObject) _data.optJSONObject(position);
+		JSONObject jsonObject = _data.optJSONObject(position);
 		
 		((TextView)v.findViewById(R.id.tv_title)).setText(jsonObject.optString("question_title",null));
 		((TextView)v.findViewById(R.id.tv_intro)).setText(jsonObject.optString("question_intro",null));
