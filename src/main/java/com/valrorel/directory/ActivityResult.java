@@ -375,7 +375,7 @@ public class ActivityResult extends FragmentActivity
 						final boolean gps=Singleton.instance().prefGetCheckedDistrict()==-1;
 						// The offset uses the page number from before the move, with 10 results
 						// per page. For example, on page 2 the previous page is requested at
-						// offset 10, and the next page (line 344) at offset 30.
+						// offset 10, and the next page at offset 30.
 						ar.apiHelper.postFindDocDoctorSearch(Singleton.instance().prefGetCurrentSearchTxt(),ar.time,Singleton.instance().prefGetCheckedSpecialty(),gps ? -1 :Singleton.instance().prefGetCheckedDistrict(),-1,(float) (gps ? Singleton.instance().prefGetCurrentLongitude():-1),(float) (gps ? Singleton.instance().prefGetCurrentLatitude():-1),(Page-1)*10,10,handler,112,111);
 						L.l(this.getClass(),String.format("postFindDocDoctorSearch %d %d ",(Page-1)*10,10));
 					}

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J10 and the answer rules of the API layer, through APIHelper against the stub server. */
+/** The calls no screen makes and the answer rules of the API layer, through APIHelper against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 	private StubServer server;

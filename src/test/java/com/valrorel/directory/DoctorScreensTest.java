@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J6 and J7: result pages, a doctor's details and street view, against the stub server. */
+/** Result pages, a doctor's details and street view, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorScreensTest {
 	private Singleton app;

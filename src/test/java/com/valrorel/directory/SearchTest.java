@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J4 and J8, from the launcher as a user taps through it, against the stub server. */
+/** The launcher, its lists, the doctor search and the language, as a user taps through them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private Singleton app;

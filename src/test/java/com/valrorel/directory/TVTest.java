@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J9: the health-TV list from the launcher's TV button, page by page and by TV specialty. */
+/** The health-TV list from the launcher's TV button, page by page and by TV specialty. */
 @RunWith(RobolectricTestRunner.class)
 public class TVTest {
 	private Singleton app;
